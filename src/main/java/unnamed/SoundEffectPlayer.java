@@ -204,8 +204,7 @@ public final class SoundEffectPlayer implements PlayerListener {
     }
 
     /**
-     * The index argument is ignored; the player is always built from slot 0, and an existing
-     * player is kept as is.
+     * Builds the player from the given slot; an existing player is kept as is.
      */
     public final boolean preparePlayer(int index) {
         int state = 0;
@@ -217,8 +216,8 @@ public final class SoundEffectPlayer implements PlayerListener {
             return true;
         } else {
             try {
-                int resId = SoundResources.resourceIds[0];
-                int mimeIdx = SoundResources.mimeIndexes[0];
+                int resId = SoundResources.resourceIds[index];
+                int mimeIdx = SoundResources.mimeIndexes[index];
                 String mimeType = mimeTypes[mimeIdx];
                 this.player = Manager.createPlayer(this.owner.openResource(resId), mimeType);
                 this.player.addPlayerListener( this);

@@ -152,9 +152,9 @@ public class SoundEffectPlayerTest {
         this.failing = true;
         assertFalse(this.sound.preparePlayer(0));
         this.failing = false;
-        assertTrue(this.sound.preparePlayer(0));
-        assertTrue(this.sound.preparePlayer(0));
-        assertEquals(Arrays.asList(ids[0], ids[0]), this.opened);
+        assertTrue(this.sound.preparePlayer(3));
+        assertTrue(this.sound.preparePlayer(3));
+        assertEquals(Arrays.asList(219, 218), this.opened);
     }
 
     @Test
