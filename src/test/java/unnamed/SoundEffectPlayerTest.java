@@ -35,12 +35,12 @@ public class SoundEffectPlayerTest {
     });
 
     // A MIDI sequence with no notes that lasts 0.4 s (480 ticks a beat at 120 beats a minute).
-    private static final byte[] midi = makeMidi(384);
+    private static final byte[] midi = makeMidi();
 
-    private static byte[] makeMidi(long ticks) {
+    private static byte[] makeMidi() {
         try {
             Sequence sequence = new Sequence(Sequence.PPQ, 480);
-            sequence.createTrack().add(new MidiEvent(new MetaMessage(0x2F, new byte[0], 0), ticks));
+            sequence.createTrack().add(new MidiEvent(new MetaMessage(0x2F, new byte[0], 0), 384));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             MidiSystem.write(sequence, 0, out);
             return out.toByteArray();
