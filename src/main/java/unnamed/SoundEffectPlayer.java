@@ -226,7 +226,11 @@ public final class SoundEffectPlayer implements PlayerListener {
                 Engine.onPlayerChanged();
                 return true;
             } catch(Exception e) {
-                // A half-built player is dropped so later calls see null and try again.
+                // A half-built player is closed and dropped so later calls see null and try again.
+                if(this.player != null) {
+                    this.player.removePlayerListener( this);
+                    this.player.close();
+                }
                 this.player = null;
                 return false;
             }

@@ -26,12 +26,18 @@ public class SoundEffectPlayerTest {
 
     private final List<Integer> opened = new ArrayList<Integer>();
     private boolean failing = false;
+    private byte[] data = midi;
+    private int closed = 0;
     private final SoundEffectPlayer sound = new SoundEffectPlayer(id -> {
         this.opened.add(id);
         if(this.failing) {
             throw new IOException("no resource " + id);
         }
-        return new ByteArrayInputStream(midi);
+        return new ByteArrayInputStream(this.data) {
+            public void close() {
+                SoundEffectPlayerTest.this.closed++;
+            }
+        };
     });
 
     // A MIDI sequence with no notes that lasts 0.4 s (480 ticks a beat at 120 beats a minute).
@@ -152,9 +158,13 @@ public class SoundEffectPlayerTest {
         this.failing = true;
         assertFalse(this.sound.preparePlayer(0));
         this.failing = false;
+        this.data = new byte[4];
+        assertFalse(this.sound.preparePlayer(1));
+        assertEquals(1, this.closed);
+        this.data = midi;
         assertTrue(this.sound.preparePlayer(3));
         assertTrue(this.sound.preparePlayer(3));
-        assertEquals(Arrays.asList(219, 218), this.opened);
+        assertEquals(Arrays.asList(219, 217, 218), this.opened);
     }
 
     @Test

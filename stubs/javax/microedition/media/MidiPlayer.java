@@ -107,6 +107,11 @@ final class MidiPlayer implements Player, MetaEventListener {
     public void close() {
         deallocate();
         this.state = CLOSED;
+        try {
+            this.stream.close();
+        } catch(Exception ignored) {
+            ;
+        }
     }
 
     public int getState() {
