@@ -207,12 +207,7 @@ public final class SoundEffectPlayer implements PlayerListener {
      * Builds the player from the given slot; an existing player is kept as is.
      */
     public final boolean preparePlayer(int index) {
-        int state = 0;
         if(this.player != null) {
-            state = 2;
-        }
-
-        if(state != 0) {
             return true;
         } else {
             try {
