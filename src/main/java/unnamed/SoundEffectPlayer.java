@@ -17,7 +17,6 @@ public final class SoundEffectPlayer implements PlayerListener {
     private int playingIndex;
     private int requestedIndex;
     private int pendingIndex;
-    private boolean prefetched = false;
     
     private synchronized void stopPlayer(int index) {
         if(index >= 0 && index <= 4) {
@@ -47,7 +46,7 @@ public final class SoundEffectPlayer implements PlayerListener {
                 try {
                     // A readable state other than STARTED makes this return false, which lets tick
                     // rebuild the player through select.
-                    prefetched = player.getState() == Player.STARTED;
+                    return player.getState() == Player.STARTED;
                 } catch(Exception stateError) {
                     try {
                         if(this.player != null) {
@@ -88,10 +87,6 @@ public final class SoundEffectPlayer implements PlayerListener {
                     // after any recovery attempt.
                     return true;
                 }
-                if(prefetched) {
-                    return true;
-                }
-                return false;
             }
         } else {
             return false;
